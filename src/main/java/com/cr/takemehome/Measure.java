@@ -440,8 +440,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
             mileskm=true;
             mkmBut.setTitle(getString(R.string.mkms));
         }
-        // polyID is -9999 when nothing is selected, so the check skips re-measuring. With no shape
-        // of the current type, get() throws.
+        // polyID is -9999 when nothing is selected, so the check skips re-measuring.
         if (polyID>=0) {
             switch (selectedBut) {
                 case 1:
@@ -673,6 +672,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
             pointArray.clear();
             route.clear();
             measureClick=1;
+            polyID=-9999;
             // map.clear() removes every overlay, including saved shapes. Callers reload them
             // afterwards if needed.
             map.clear();

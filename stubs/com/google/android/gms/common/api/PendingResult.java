@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' PendingResult: the result is known at once and handed to the
+// callback as it is set.
+package com.google.android.gms.common.api;
+
+public class PendingResult<R> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(ResultCallback<? super R> callback) {
+        callback.onResult(result);
+    }
+}
