@@ -73,7 +73,7 @@ public class MeasureTest {
 
     @Test
     public void opensInPolygonModeAtTheCameraTheHomeScreenPasses() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("mkm", true).commit();
+        metric();
         start(new Intent(app, Measure.class).putExtra("latlong", new double[]{48.2, 16.4}).putExtra("zoom", 12f));
         assertEquals(1, ((TabLayout) screen.findViewById(R.id.tabsMes)).getSelectedTabPosition());
         assertEquals("m / km", title(R.id.mkm));
