@@ -306,6 +306,10 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
 
     public void onDestroy() {
         super.onDestroy();
+        // As on the Where tab, recording stops so the location callback is removed.
+        if (gpsOn) {
+            stopGPS(view);
+        }
     }
 
     //standard code to call menu settings
@@ -379,12 +383,15 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
                         android.Manifest.permission.ACCESS_FINE_LOCATION)
                         != 0) {
                     // The permission prompt is asynchronous, so setMyLocationEnabled runs before
-                    // the user answers. Any exception from it skips addListeners() and area() for
-                    // this session.
+                    // the user answers. Its SecurityException is caught, so addListeners() and
+                    // area() still run; my-location stays off for this session.
                     ActivityCompat.requestPermissions(this,
                             new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                             MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
-                    map.setMyLocationEnabled(true);
+                    try {
+                        map.setMyLocationEnabled(true);
+                    } catch (SecurityException ex) {
+                    }
                 } else {
                     map.setMyLocationEnabled(true);
                 }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +63,7 @@ public class MeasureTest {
     private static final String CLICK_MAP = "Tap the map to start measuring";
     private final Application app = RuntimeEnvironment.getApplication();
     private final LocationManager locations = app.getSystemService(LocationManager.class);
+    private ActivityController<Measure> controller;
     private Measure screen;
     private GoogleMap map;
     private View mapView;
@@ -83,6 +85,12 @@ public class MeasureTest {
         assertTrue(map.isMyLocationEnabled());
         assertEquals(1, screen.selectedBut);
         assertEquals(CLICK_MAP, field());
+        // a first run without the permission asks for it and still measures
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        start();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        tap(0, 0);
+        assertEquals(1, screen.polygonsArray.size());
     }
 
     @Test
@@ -289,6 +297,11 @@ public class MeasureTest {
         click("Point");
         click("GPS");
         assertEquals(new LatLng(0.01, 0.02), new IO().loadPoints(app).get(0).getPosition());
+        // leaving while recording stops the updates
+        click("Line");
+        click("GPS");
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -429,7 +442,8 @@ public class MeasureTest {
     }
 
     private void start(Intent intent) {
-        screen = Robolectric.buildActivity(Measure.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Measure.class, intent).setup();
+        screen = controller.get();
         idle();
         SupportMapFragment fragment = (SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.the_map);
         fragment.getMapAsync(ready -> map = ready);

@@ -4,6 +4,8 @@
 // at the centre of the padded area. It draws no map.
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -86,7 +88,14 @@ public class GoogleMap {
         return mapType;
     }
 
+    /**
+     * Like the real map, it refuses my-location while neither location permission is granted.
+     */
     public void setMyLocationEnabled(boolean enabled) {
+        if (enabled && view.getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && view.getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
         myLocationEnabled = enabled;
     }
 
