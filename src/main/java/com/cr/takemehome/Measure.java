@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -131,7 +132,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
     protected static final String TAG = "basic-location-sample";
     Marker clickedMarker;
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -151,7 +152,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
         try {
             // Immersive mode hides the navigation bar. onStart and onResume set it again, because
             // the flags do not persist once the bars are shown.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 View decorView = getWindow().getDecorView();
                 int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
                 decorView.setSystemUiVisibility(uiOptions);
@@ -257,12 +258,12 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
 
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected void onStart() {
         super.onStart();
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 View decorView = getWindow().getDecorView();
                 int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
                 decorView.setSystemUiVisibility(uiOptions);
@@ -275,11 +276,11 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
     }
 
     //hide navigation again when resumed
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onResume() {
         super.onResume();
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 View decorView = getWindow().getDecorView();
                 int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
                 decorView.setSystemUiVisibility(uiOptions);
@@ -378,10 +379,10 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
             map.setPadding(0, 120, 0, 0);
             // latlong and zoom come from the intent read in onCreate.
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlong, zoom));
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this,
                         android.Manifest.permission.ACCESS_FINE_LOCATION)
-                        != 0) {
+                        != PackageManager.PERMISSION_GRANTED) {
                     // The permission prompt is asynchronous, so setMyLocationEnabled runs before
                     // the user answers. Its SecurityException is caught, so addListeners() and
                     // area() still run; my-location stays off for this session.
@@ -1330,10 +1331,10 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
 
     public void radiusGPS(){
         try{
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this,
                         android.Manifest.permission.ACCESS_FINE_LOCATION)
-                        != 0) {
+                        != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,
                             new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                             MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
@@ -1359,10 +1360,10 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
 
     public void pointGPS(){
         try{
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this,
                         android.Manifest.permission.ACCESS_FINE_LOCATION)
-                        != 0) {
+                        != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,
                             new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                             MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
@@ -1393,7 +1394,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
         try {
             // Returns silently without either location permission. gps() has already set the
             // recording UI and gpsOn.
-            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             // Stops taps from adding vertices while fixes are being recorded.
