@@ -162,14 +162,14 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
         try {
             view = this.getCurrentFocus();
             context = getBaseContext();
-            mkmBut = (FloatingActionButton) findViewById(R.id.mkm);
-            address = (EditText) findViewById(R.id.edit_message);
+            mkmBut = findViewById(R.id.mkm);
+            address = findViewById(R.id.edit_message);
             address.setText(R.string.clickmap);
-            earthBut = (FloatingActionButton) this.findViewById(R.id.earth_button);
+            earthBut = this.findViewById(R.id.earth_button);
 
-            menuBut = (FloatingActionsMenu) this.findViewById(R.id.floatinMenu);
-            menuBut2 = (FloatingActionsMenu) this.findViewById(R.id.floatinMenu2);
-            gpsOffBut = (FloatingActionButton) this.findViewById(R.id.stop);
+            menuBut = this.findViewById(R.id.floatinMenu);
+            menuBut2 = this.findViewById(R.id.floatinMenu2);
+            gpsOffBut = this.findViewById(R.id.stop);
             ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.the_map)).getMapAsync(this);
 
             // The settings check inside buildGoogleApiClient runs here, so the enable-location
@@ -208,7 +208,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
         try {
 
             MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            mAdView = (AdView) findViewById(R.id.adView1);
+            mAdView = findViewById(R.id.adView1);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             mAdView.loadAd(adRequest);
@@ -216,7 +216,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
         }
 
         //select this screen's tab and switch screens on tab change
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabsMes);
+        TabLayout tabLayout = findViewById(R.id.tabsMes);
         // Index 1 is this screen's tab. It is selected before the listener is attached, so the
         // selection does not trigger navigation.
         TabLayout.Tab tab = tabLayout.getTabAt(1);
