@@ -403,7 +403,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
             // The screen opens in polygon mode, with saved polygons loaded.
             area(view);
         } catch (Exception  ex) {
-            System.out.println("" + ex.toString());
+            System.out.println(ex);
         }
     }
 
@@ -411,7 +411,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
     public void earthmap(View view) {
         try {
             menuBut.collapse();
-            if (isMap==true) {
+            if (isMap) {
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 earthBut.setTitle(getString(R.string.Earth));
                 earthBut.setIcon(R.drawable.sat);
@@ -441,7 +441,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
     //switches units, changes button title and re-measures the selected shape
     public void mkm(View view) {
         // The label shows the unit the button switches to, not the current one.
-        if (mileskm.equals(true)) {
+        if (mileskm) {
             mileskm=false;
             mkmBut.setTitle(getString(R.string.ftmiles));
         } else {
@@ -687,7 +687,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
             number=1;
             marker=null;
         } catch (Exception ex){
-            System.out.println(""+ex);
+            System.out.println(ex);
         }
     }
 
@@ -978,7 +978,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
             SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             // With no saved preference, the default is false, so imperial units are shown.
             mileskm=(mPrefs.getBoolean("mkm", false));
-            if (mileskm.equals(true)) {
+            if (mileskm) {
 
                 mkmBut.setTitle(getString(R.string.mkms));
             } else {
@@ -1012,7 +1012,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
         // Thresholds: 100000 m² for area and 1000 m for perimeter. Each is checked on its own. A
         // value exactly at a threshold falls through to the last branch, which shows both in large
         // units. Example: area 250000 m² and perimeter 800 m show as "0.25 km²" and "800.00 m".
-        if (mileskm.equals(true)) {
+        if (mileskm) {
             if (area < 100000 && length < 1000) {
                 meaArea = getString(R.string.AreaBut) + ": " + df.format(area) + " m\u00B2\n" + getString(R.string.Perimeter) + ": " + df.format(length) + " m";
             } else if (area > 100000 && length < 1000) {
@@ -1045,7 +1045,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
         String dist = "";
         // Example: 2500 m shows as "2.50 km". In imperial, 1500 m stays below 1609 and shows as
         // "4921.26 ft".
-        if (mileskm.equals(true)){
+        if (mileskm){
             if (length>1000){
                 dist ="Length: " + df.format(length/1000) + " km";
             } else {
@@ -1065,7 +1065,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
         // The radius is in metres.
         Double length = poly.getRadius();
         String dist = "";
-        if (mileskm.equals(true)){
+        if (mileskm){
             if (length>1000){
                 dist ="Radius: " + df.format(length/1000) + " km";
             } else {
@@ -1285,7 +1285,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
 
                 pointGPS();
             } else {
-                if (gpsOn == false) {
+                if (!gpsOn) {
                     address.setText(R.string.recording);
                     gpsOffBut.setVisibility(View.VISIBLE);
                     // The menus are hidden and the listeners removed, so the recorded shape cannot
