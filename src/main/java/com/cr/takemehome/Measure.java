@@ -557,8 +557,8 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
         try{
             if (plg.size() > 0) {
                 for (int i = 0; i < plg.size(); i++) {
-                    Polygon dk = map.addPolygon(plg.get(i));
-                    polygonsArray.add(dk);
+                    Polygon polygon = map.addPolygon(plg.get(i));
+                    polygonsArray.add(polygon);
                 }
                 // Only the last saved polygon gets vertex markers. It becomes the selected shape
                 // for dragging and measuring.
@@ -593,8 +593,8 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
         try{
             if (pol.size() > 0) {
                 for (int i = 0; i < pol.size(); i++) {
-                    Polyline dk = map.addPolyline(pol.get(i));
-                    polylineArray.add(dk);
+                    Polyline polyline = map.addPolyline(pol.get(i));
+                    polylineArray.add(polyline);
                 }
                 // The last saved line becomes the selected one, with one draggable marker per
                 // vertex.
@@ -623,8 +623,8 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
         try{
             if (cir.size() > 0) {
                 for (int i = 0; i < cir.size(); i++) {
-                    Circle dk = map.addCircle(cir.get(i));
-                    circleArray.add(dk);
+                    Circle circle = map.addCircle(cir.get(i));
+                    circleArray.add(circle);
                 }
                 // A circle gets a single marker at its centre. Dragging it moves the circle.
                 Marker marker = map.addMarker(new MarkerOptions()
@@ -648,12 +648,12 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
         cancel();
         selectedBut=4;
         //check if there are saved points and load them
-        ArrayList<MarkerOptions> pol = io.loadPoints(context);
+        ArrayList<MarkerOptions> pts = io.loadPoints(context);
         try{
-            if (pol.size() > 0) {
-                for (int i = 0; i < pol.size(); i++) {
-                    Marker dk = map.addMarker(pol.get(i));
-                    pointArray.add(dk);
+            if (pts.size() > 0) {
+                for (int i = 0; i < pts.size(); i++) {
+                    Marker point = map.addMarker(pts.get(i));
+                    pointArray.add(point);
                 }
                 polyID=pointArray.size()-1;
             }
@@ -720,7 +720,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
                     selectedBut=1;
                     removeMarker();
                     measureClick=2;
-                    Polygon dk = map.addPolygon(new PolygonOptions()
+                    Polygon polygon = map.addPolygon(new PolygonOptions()
                             .add(latlng)
                             .strokeColor(0xff00aa00)
                             .fillColor(0x2200FFFF)
@@ -730,7 +730,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
                             .position(latlng)
                             .draggable(true));
                     listArray.add(mkr);
-                    polygonsArray.add(dk);
+                    polygonsArray.add(polygon);
                     polyID=polygonsArray.size()-1;
                 } else {
                     polygonAddPoint(polygonsArray.get(polyID),latlng);
@@ -744,19 +744,19 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
      * Appends a vertex, adds its marker to listArray, re-measures and saves all polygons. Any
      * exception is swallowed, so a failed add leaves the polygon unchanged.
      */
-    public void polygonAddPoint(Polygon dk, LatLng latlng){
+    public void polygonAddPoint(Polygon polygon, LatLng latlng){
         try{
-            List<LatLng> pointss= dk.getPoints();
+            List<LatLng> points= polygon.getPoints();
             //drop the closing point before appending
-            if (pointss.size()>1){
-                pointss.remove(pointss.size()-1);
+            if (points.size()>1){
+                points.remove(points.size()-1);
             }
-            pointss.add(latlng);
+            points.add(latlng);
             Marker mkr=map.addMarker(new MarkerOptions()
                     .position(latlng)
                     .draggable(true));
-            dk.setPoints(pointss);
-            measureArea(dk);
+            polygon.setPoints(points);
+            measureArea(polygon);
             listArray.add(mkr);
             // Saves on every added vertex, so the stored polygons always match the screen.
             io.savePolygons(polygonsArray, context);
@@ -765,13 +765,13 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
     }
 
     /**
-     * Replaces the whole vertex list. Used by marker dragging, where pointss is rebuilt from
+     * Replaces the whole vertex list. Used by marker dragging, where points is rebuilt from
      * listArray.
      */
-    public void changePolygon(Polygon dk, List<LatLng> pointss){
+    public void changePolygon(Polygon polygon, List<LatLng> points){
         try{
-            dk.setPoints(pointss);
-            measureArea(dk);
+            polygon.setPoints(points);
+            measureArea(polygon);
             io.savePolygons(polygonsArray, context);
         } catch (Exception ex){
         }
@@ -809,9 +809,9 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
      */
     public void polylineAddPoint(Polyline pl, LatLng latlng){
         try{
-            List<LatLng> pointss= pl.getPoints();
-            pointss.add(latlng);
-            pl.setPoints(pointss);
+            List<LatLng> points= pl.getPoints();
+            points.add(latlng);
+            pl.setPoints(points);
             Marker mkr=map.addMarker(new MarkerOptions()
                     .position(latlng)
                     .draggable(true));
@@ -822,9 +822,9 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
         }
     }
 
-    public void changePolyline(Polyline pl, List<LatLng> pointss){
+    public void changePolyline(Polyline pl, List<LatLng> points){
         try{
-            pl.setPoints(pointss);
+            pl.setPoints(points);
             measureLine(pl);
             io.savePolyline(polylineArray, context);
         } catch (Exception ex){
@@ -843,15 +843,15 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
 
     //click and drag listeners for shapes and markers
     public void addListeners(){
-        GoogleMap.OnPolygonClickListener polyGonListner = new GoogleMap.OnPolygonClickListener() {
+        GoogleMap.OnPolygonClickListener polygonListener = new GoogleMap.OnPolygonClickListener() {
             @Override
             public void onPolygonClick(Polygon polygon) {
                 selectedBut=1;
                 removeMarker();
-                List<LatLng> mknPoints = polygon.getPoints();
-                for (int i=0; i<mknPoints.size(); i++){
+                List<LatLng> points = polygon.getPoints();
+                for (int i=0; i<points.size(); i++){
                     Marker mkr=map.addMarker(new MarkerOptions()
-                            .position(mknPoints.get(i))
+                            .position(points.get(i))
                             .draggable(true));
                     listArray.add(mkr);
                 }
@@ -861,17 +861,17 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
                 polyID=polygonsArray.indexOf(polygon);
             }
         };
-        map.setOnPolygonClickListener(polyGonListner);
+        map.setOnPolygonClickListener(polygonListener);
 
         GoogleMap.OnPolylineClickListener polylineListener = new GoogleMap.OnPolylineClickListener() {
             @Override
             public void onPolylineClick(Polyline polyline) {
                 selectedBut=2;
                 removeMarker();
-                List<LatLng> mknPoints = polyline.getPoints();
-                for (int i=0; i<mknPoints.size(); i++){
+                List<LatLng> points = polyline.getPoints();
+                for (int i=0; i<points.size(); i++){
                     Marker mkr=map.addMarker(new MarkerOptions()
-                            .position(mknPoints.get(i))
+                            .position(points.get(i))
                             .draggable(true));
                     listArray.add(mkr);
                 }
@@ -922,22 +922,22 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
         };
         map.setOnMarkerClickListener(markerListener);
 
-        GoogleMap.OnMarkerDragListener drglistener = new GoogleMap.OnMarkerDragListener() {
+        GoogleMap.OnMarkerDragListener dragListener = new GoogleMap.OnMarkerDragListener() {
             @Override
             public void onMarkerDrag(Marker marker) {
                 // Vertices are rebuilt from listArray in order. This relies on listArray holding
                 // exactly the selected shape's markers, in vertex order.
-                List<LatLng> pointss = new ArrayList<LatLng>();
+                List<LatLng> points = new ArrayList<LatLng>();
                 for (int i = 0; i < listArray.size(); i++) {
-                    pointss.add(i, listArray.get(i).getPosition());
+                    points.add(i, listArray.get(i).getPosition());
                 }
                 // onMarkerDrag fires repeatedly during a drag, so the shape is updated and saved
                 // on every move, not only at drag end.
                 if (selectedBut==1) {
-                    changePolygon(polygonsArray.get(polyID), pointss);
+                    changePolygon(polygonsArray.get(polyID), points);
                     measureArea(polygonsArray.get(polyID));
                 } else if (selectedBut==2) {
-                    changePolyline(polylineArray.get(polyID), pointss);
+                    changePolyline(polylineArray.get(polyID), points);
                     measureLine(polylineArray.get(polyID));
                 } else if (selectedBut==3) {
                     circleArray.get(polyID).setCenter(marker.getPosition());
@@ -956,7 +956,7 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
 
             }
         };
-        map.setOnMarkerDragListener(drglistener);
+        map.setOnMarkerDragListener(dragListener);
 
     }
 
@@ -1003,11 +1003,11 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
     }
 
     //measure area in km or miles
-    public void measureArea(Polygon dk){
+    public void measureArea(Polygon polygon){
         // computeArea gives square metres and computeLength gives metres, along the path as given.
-        List<LatLng> pondPoints = dk.getPoints();
-        double area = SphericalUtil.computeArea(pondPoints);
-        double length = SphericalUtil.computeLength(pondPoints);
+        List<LatLng> points = polygon.getPoints();
+        double area = SphericalUtil.computeArea(points);
+        double length = SphericalUtil.computeLength(points);
         String meaArea = "";
         // Thresholds: 100000 m² for area and 1000 m for perimeter. Each is checked on its own. A
         // value exactly at a threshold falls through to the last branch, which shows both in large
@@ -1415,43 +1415,43 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
             if (selectedBut==1){
                 if (measureClick == 1) {
                     Location location = results.getLastLocation();
-                    LatLng latlong = new LatLng(location.getLatitude(), location.getLongitude());
+                    LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());
                     removeMarker();
                     measureClick=2;
-                    Polygon dk = map.addPolygon(new PolygonOptions()
-                            .add(latlong)
+                    Polygon polygon = map.addPolygon(new PolygonOptions()
+                            .add(latlng)
                             .strokeColor(0xff00aa00)
                             .fillColor(0x2200FFFF)
                             .strokeWidth(2f)
                             .clickable(true));
                     Marker mkr=map.addMarker(new MarkerOptions()
-                            .position(latlong)
+                            .position(latlng)
                             .draggable(true));
                     listArray.add(mkr);
-                    polygonsArray.add(dk);
+                    polygonsArray.add(polygon);
                     polyID=polygonsArray.size()-1;
                 } else {
-                    LatLng latlong = new LatLng(results.getLastLocation().getLatitude(), results.getLastLocation().getLongitude());
-                    polygonAddPoint(polygonsArray.get(polyID),latlong);
+                    LatLng latlng = new LatLng(results.getLastLocation().getLatitude(), results.getLastLocation().getLongitude());
+                    polygonAddPoint(polygonsArray.get(polyID),latlng);
                 }
             } else if (selectedBut==2) {
                 if (measureClick == 1) {
                     Location location = results.getLastLocation();
-                    LatLng latlong = new LatLng(location.getLatitude(), location.getLongitude());
+                    LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());
                     removeMarker();
                     measureClick=2;
-                    Polyline dk = map.addPolyline(new PolylineOptions()
-                            .add(latlong)
+                    Polyline polyline = map.addPolyline(new PolylineOptions()
+                            .add(latlng)
                             .clickable(true));
                     Marker mkr=map.addMarker(new MarkerOptions()
-                            .position(latlong)
+                            .position(latlng)
                             .draggable(true));
-                    polylineArray.add(dk);
+                    polylineArray.add(polyline);
                     listArray.add(mkr);
                     polyID=polylineArray.size()-1;
                 } else {
-                    LatLng latlong = new LatLng(results.getLastLocation().getLatitude(), results.getLastLocation().getLongitude());
-                    polylineAddPoint(polylineArray.get(polyID),latlong);
+                    LatLng latlng = new LatLng(results.getLastLocation().getLatitude(), results.getLastLocation().getLongitude());
+                    polylineAddPoint(polylineArray.get(polyID),latlng);
                 }
             }
         } catch (Exception e) { }
