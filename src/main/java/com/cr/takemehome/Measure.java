@@ -48,7 +48,6 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
-import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -513,8 +512,6 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
                 public void onResult(LocationSettingsResult result) {
 
                     final Status status = result.getStatus();
-
-                    final LocationSettingsStates state = result.getLocationSettingsStates();
 
                     switch (status.getStatusCode()) {
                         case LocationSettingsStatusCodes.SUCCESS:
