@@ -904,11 +904,11 @@ public class Measure extends AppCompatActivity implements GoogleApiClient.Connec
                 if (selectedBut==4) {
                     polyID = pointArray.indexOf(marker);
                     try {
-                        clickedMarker.setIcon(BitmapDescriptorFactory.defaultMarker(0f));
+                        clickedMarker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                     } catch (Exception ex){
 
                     }
-                    marker.setIcon(BitmapDescriptorFactory.defaultMarker(210f));
+                    marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
                     clickedMarker=marker;
                 }
                 map.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
